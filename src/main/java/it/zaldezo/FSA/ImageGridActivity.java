@@ -141,7 +141,7 @@ public class ImageGridActivity extends BaseImageLoaderActivity {
 			imageLoader.displayImage(null, holder.thumb);
 			imageLoader.displayImage(thumbUrl, holder.thumb, options, new SimpleImageLoadingListener() {
 				@Override
-				public void onLoadingComplete(Bitmap loadedImage) {
+				public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 					Animation anim = AnimationUtils.loadAnimation(ImageGridActivity.this, R.anim.fade_in);
 					holder.thumb.setAnimation(anim);
 					anim.start();

@@ -89,7 +89,7 @@ public class ImagePagerActivity extends BaseImageLoaderActivity {
 
 		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext())
 				.defaultDisplayImageOptions(defaultOptions).memoryCacheExtraOptions(768, 1024)
-				.discCacheExtraOptions(768, 1024, Bitmap.CompressFormat.JPEG, 100).offOutOfMemoryHandling()
+				.discCacheExtraOptions(768, 1024, Bitmap.CompressFormat.JPEG, 100)
 				.build();
 		imageLoader.init(config);
 
@@ -173,18 +173,18 @@ public class ImagePagerActivity extends BaseImageLoaderActivity {
 			imageLoader.displayImage(null, imageView);
 			imageLoader.displayImage(images[position], imageView, options, new ImageLoadingListener() {
 				@Override
-				public void onLoadingStarted() {
+				public void onLoadingStarted(String imageUri, View view) {
 					// Double-tap zoom stays off while the page loads and is turned back on in
 					// onLoadingComplete.
-					imageView.setDoubleTapToZoomEnabled(false);
+					imageView.setDoubleTapEnabled(false);
 					spinner.setVisibility(View.VISIBLE);
 				}
 				
 				@Override
-				public void onLoadingFailed(FailReason failReason) {
+				public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 					String message = null;
 					
-					switch (failReason){
+					switch (failReason.getType()){
 					case IO_ERROR:
 						message = "Input/Output error";
 						break;
@@ -206,9 +206,9 @@ public class ImagePagerActivity extends BaseImageLoaderActivity {
 				}
 
 				@Override
-				public void onLoadingComplete(Bitmap loadedImage) {
+				public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 					spinner.setVisibility(View.GONE);
-					imageView.setDoubleTapToZoomEnabled(true);
+					imageView.setDoubleTapEnabled(true);
 					
 					Animation anim = AnimationUtils.loadAnimation(ImagePagerActivity.this, R.anim.fade_in);
 					imageView.setAnimation(anim);
@@ -216,7 +216,7 @@ public class ImagePagerActivity extends BaseImageLoaderActivity {
 				}
 
 				@Override
-				public void onLoadingCancelled() {}
+				public void onLoadingCancelled(String imageUri, View view) {}
 
 			});
 
