@@ -9,6 +9,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.Toast;
 
+import de.greenrobot.event.EventBus;
+
 import it.common.Application.UIApplication;
 import it.common.AsyncTask.DownloadFileAsyncTask;
 import it.common.AsyncTask.DownloadListMagazines;
@@ -59,6 +61,18 @@ public class MainActivity extends BaseActivity implements Button.OnClickListener
 		loadingDialog.show();
 		
 		startToDownloadMagazines();
+	}
+	
+	@Override
+	protected void onResume() {
+		super.onResume();
+		EventBus.getDefault().register(this);
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		EventBus.getDefault().unregister(this);
 	}
 	
 	public void startToDownloadMagazines(){
