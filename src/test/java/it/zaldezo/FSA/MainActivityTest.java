@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.widget.Button;
 
 import it.common.Application.UIApplication;
@@ -19,6 +20,7 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 public class MainActivityTest extends AppTestCase {
@@ -50,6 +52,21 @@ public class MainActivityTest extends AppTestCase {
 
 		main.btnCatalogue.performClick();
 		assertEquals(CataloguePreviewActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void theVideoButtonOpensTheChannelInAppAndTheSiteButtonTheBrowser() throws Exception {
+		MainActivity main = startApp();
+		main.btnVideo.performClick();
+		Intent web = shadowOf(main).getNextStartedActivity();
+		assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
+		WebActivity screen = Robolectric.buildActivity(WebActivity.class, web).setup().get();
+		assertEquals(Utility.URLYOUTUBE, shadowOf(screen.webView).getLastLoadedUrl());
+
+		main.btnWebSite.performClick();
+		Intent browser = shadowOf(main).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		assertEquals(Utility.URLWEBSITE, browser.getDataString());
 	}
 
 	@Test
