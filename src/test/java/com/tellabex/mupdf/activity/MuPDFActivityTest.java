@@ -14,19 +14,17 @@ import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 
 import it.common.Application.UIApplication;
+import it.zaldezo.FSA.AppTestCase;
 import it.zaldezo.FSA.R;
 
 import java.io.File;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
-public class MuPDFActivityTest {
+public class MuPDFActivityTest extends AppTestCase {
 
 	/** Starts the reader the way the catalogue screen does. */
 	private MuPDFActivity open(String path) {
