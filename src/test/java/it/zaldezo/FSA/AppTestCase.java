@@ -48,6 +48,14 @@ public abstract class AppTestCase {
 			server = PublisherServer.start("stubs/data", 80);
 	}
 
+	/** Makes the server answer 404 at path until the test removes that context. */
+	protected static void answerNotFound(String path) {
+		server.createContext(path, exchange -> {
+			exchange.sendResponseHeaders(404, -1);
+			exchange.close();
+		});
+	}
+
 	/** Starts the launcher activity from the manifest and waits until its dialog closes. */
 	protected MainActivity startApp() throws Exception {
 		assertTrue(app() instanceof UIApplication);

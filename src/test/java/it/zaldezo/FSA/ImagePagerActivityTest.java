@@ -53,10 +53,7 @@ public class ImagePagerActivityTest extends AppTestCase {
 
 	@Test
 	public void eachPageIsLoadedFromTheServerAndAMissingOneShowsTheFailure() throws Exception {
-		server.createContext("/app/catalogues/spring/pages/pagina2.jpg", exchange -> {
-			exchange.sendResponseHeaders(404, -1);
-			exchange.close();
-		});
+		answerNotFound("/app/catalogues/spring/pages/pagina2.jpg");
 		try {
 			ImagePagerActivity pager = openPager();
 			assertEquals(3, pager.pager.getAdapter().getCount());

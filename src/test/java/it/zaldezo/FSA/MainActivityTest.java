@@ -86,10 +86,7 @@ public class MainActivityTest extends AppTestCase {
 
 	@Test
 	public void aFeedThatFailsShowsTheErrorToast() throws Exception {
-		server.createContext("/app/magazines/", exchange -> {
-			exchange.sendResponseHeaders(404, -1);
-			exchange.close();
-		});
+		answerNotFound("/app/magazines/");
 		try {
 			startApp();
 			assertEquals(app().getString(R.string.error_connection_failed), ShadowToast.getTextOfLatestToast());

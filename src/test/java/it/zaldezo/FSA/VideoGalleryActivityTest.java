@@ -42,10 +42,7 @@ public class VideoGalleryActivityTest extends AppTestCase {
 
 	@Test
 	public void aFailedRequestHidesTheLoaderAndLeavesTheListEmpty() throws Exception {
-		server.createContext("/media/videos/", exchange -> {
-			exchange.sendResponseHeaders(500, -1);
-			exchange.close();
-		});
+		answerNotFound("/media/videos/");
 		try {
 			VideoGalleryActivity gallery = Robolectric.buildActivity(VideoGalleryActivity.class).setup().get();
 			waitFor(() -> gallery.progressBar.getVisibility() == View.GONE);
