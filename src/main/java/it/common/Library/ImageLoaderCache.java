@@ -11,11 +11,9 @@ import com.nostra13.universalimageloader.core.ImageLoader;
  */
 public class ImageLoaderCache {
 
-	public Context context;
 	public DisplayImageOptions options;
 
 	public ImageLoaderCache(Context context) {
-		this.context = context;
 		this.options = new DisplayImageOptions.Builder().cacheInMemory().cacheOnDisc().build();
 	}
 

@@ -16,12 +16,10 @@ import org.apache.commons.io.IOUtils;
 public class CommonGetAsyncTask extends AsyncTask<Void, Void, String> {
 	public Callback callback;
 	public String url;
-	public Context context;
 
 	public CommonGetAsyncTask(Callback callback, String url, Context context) {
 		this.callback = callback;
 		this.url = url;
-		this.context = context;
 	}
 
 	@Override
