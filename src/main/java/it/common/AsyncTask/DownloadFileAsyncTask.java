@@ -21,6 +21,8 @@ import java.io.OutputStream;
 import java.net.URL;
 import java.net.URLConnection;
 
+import org.apache.commons.io.IOUtils;
+
 public class DownloadFileAsyncTask extends AsyncTask<Void, Integer, Void> {
 	Magazine magazine = null;
 	Context context = null;
@@ -29,6 +31,7 @@ public class DownloadFileAsyncTask extends AsyncTask<Void, Integer, Void> {
 	int position;
 	Intent intentBroadCast;
 	Boolean downloadOnlyCover;
+	boolean failed;
 	
 	public DownloadFileAsyncTask(Magazine magazine, int position, Context context) {
 		this.magazine = magazine;
@@ -54,7 +57,8 @@ public class DownloadFileAsyncTask extends AsyncTask<Void, Integer, Void> {
 	
 	@Override
 	protected Void doInBackground(Void... voids) {
-		
+		InputStream input = null;
+		OutputStream output = null;
 		try {
 			if(!downloadOnlyCover){
 				URL url = new URL(magazine.getUrlPdf());
@@ -64,9 +68,9 @@ public class DownloadFileAsyncTask extends AsyncTask<Void, Integer, Void> {
 	
 				File fileTemp = fileInsideAssets(magazine.getAssetsDir(), magazine.getRevisionPath());
 				File outputFile = fileInsideAssets(magazine.getAssetsDir(), magazine.getRevisionPath() + magazine.getFileName());
-				InputStream input = new BufferedInputStream(url.openStream(), 8192);
+				input = new BufferedInputStream(url.openStream(), 8192);
 				fileTemp.mkdirs();
-				OutputStream output = new FileOutputStream(outputFile);
+				output = new FileOutputStream(outputFile);
 	
 				byte data[] = new byte[1024];
 				long total = 0;
@@ -76,7 +80,8 @@ public class DownloadFileAsyncTask extends AsyncTask<Void, Integer, Void> {
 						break;
 					}
 					total += count;
-					int progress =(int)((int) ((total * 100) / lenghtOfFile));
+					// A server that sends no length leaves the progress at 0.
+					int progress = lenghtOfFile > 0 ? (int) ((total * 100) / lenghtOfFile) : 0;
 					magazine.setDownloadProgress(progress);
 					
 					EventBus.getDefault().post(new UpdateMagazineEvent(magazine, position));
@@ -95,9 +100,9 @@ public class DownloadFileAsyncTask extends AsyncTask<Void, Integer, Void> {
 	
 				File fileTemp = fileInsideAssets(magazine.getAssetsDir(), magazine.getRevisionPath());
 				File outputFile = fileInsideAssets(magazine.getAssetsDir(), magazine.getRevisionPath() + magazine.getCoverName());
-				InputStream input = new BufferedInputStream(url.openStream(), 8192);
+				input = new BufferedInputStream(url.openStream(), 8192);
 				fileTemp.mkdirs();
-				OutputStream output = new FileOutputStream(outputFile);
+				output = new FileOutputStream(outputFile);
 	
 				byte data[] = new byte[1024];
 				int count;
@@ -114,7 +119,11 @@ public class DownloadFileAsyncTask extends AsyncTask<Void, Integer, Void> {
 				input.close();
 			}
 		} catch (Exception e) {
+			failed = true;
 			e.printStackTrace();
+		} finally {
+			IOUtils.closeQuietly(input);
+			IOUtils.closeQuietly(output);
 		}
 		return null;
 	}
@@ -141,8 +150,16 @@ public class DownloadFileAsyncTask extends AsyncTask<Void, Integer, Void> {
 	@Override
 	protected void onPostExecute(Void result) {
 		if(!downloadOnlyCover){
-			Toast.makeText(context, String.format(context.getResources().getString(R.string.download_complete_message), magazine.getName()), Toast.LENGTH_LONG).show();
-			magazine.setIsDownloaded(true);
+			// A failed download deletes what was written, so the partial file is not taken as a
+			// downloaded copy.
+			if(failed){
+				new File(magazine.getAssetsDir() + magazine.getRevisionPath() + magazine.getFileName()).delete();
+				magazine.setIsDownloading(false);
+				Toast.makeText(context, R.string.error_download_pdf, Toast.LENGTH_LONG).show();
+			} else {
+				Toast.makeText(context, String.format(context.getResources().getString(R.string.download_complete_message), magazine.getName()), Toast.LENGTH_LONG).show();
+				magazine.setIsDownloaded(true);
+			}
 			EventBus.getDefault().post(new UpdateMagazineEvent(magazine, position));
 		} else {
 			EventBus.getDefault().post(new UpdateDownloadCoverEvent(magazine.getUniversalName()));

@@ -51,6 +51,7 @@ public class DownloadListMagazines {
 					EventBus.getDefault().post(new UpdateDownloadListEvent(true));
 				} catch (JSONException e) {
 					e.printStackTrace();
+					EventBus.getDefault().post(new UpdateDownloadListEvent(false));
 				}
 			}
 			

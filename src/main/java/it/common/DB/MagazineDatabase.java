@@ -229,13 +229,14 @@ public class MagazineDatabase {
     	mDb.beginTransaction();
     	try{
     		// Runs nested in this transaction, so it commits or rolls back together with the saves
-    		// below.
-    		deleteAllMagazines(false);
+    		// below; a failed nested step rolls back the whole synchro, which then reports false.
+    		ok = deleteAllMagazines(false);
     		for(Magazine p : mags){
-    			saveMagazine(p);
+    			if(!saveMagazine(p))
+    				ok = false;
     		}
-    		mDb.setTransactionSuccessful();
-    		ok = true;
+    		if(ok)
+    			mDb.setTransactionSuccessful();
     	}catch(Exception ex){
     		Log.d("TEST", "Error during synchro on DB: " + ex);
     	}finally{
@@ -265,10 +266,10 @@ public class MagazineDatabase {
         
         private void upgradeTable(SQLiteDatabase db,String tableName, int oldVersion, int newVersion){
         	// Example: table magazine going from 1 to 2 looks up the resource named
-        	// sql_update_table_magazine_from_1_to_2 of type id. Only a direct old-to-new script is
+        	// sql_update_table_magazine_from_1_to_2 of type string. Only a direct old-to-new script is
         	// looked up; when none exists the upgrade does nothing.
         	String identifier = String.format(Locale.getDefault(), "sql_update_table_%s_from_%d_to_%d", tableName, oldVersion, newVersion);
-        	int resId = mContext.getResources().getIdentifier(identifier, "id", mContext.getPackageName());
+        	int resId = mContext.getResources().getIdentifier(identifier, "string", mContext.getPackageName());
         	if(resId !=0){
         		db.execSQL(mContext.getString(resId));
         	}

@@ -162,8 +162,9 @@ public class CataloguePreviewActivity extends BaseImageLoaderActivity {
 	@Override
     protected void onResume() {
         super.onResume();
-        // This needs an entry at catalogueSelected. An empty list fails here.
-        updateInfoSelectedCatalogue();
+        // An empty list has no entry to show, and the loader stays up.
+        if(listMagazines.size() > 0)
+        	updateInfoSelectedCatalogue();
         EventBus.getDefault().register(this);
     }
 	
@@ -500,7 +501,7 @@ public class CataloguePreviewActivity extends BaseImageLoaderActivity {
 				try {
 					
 					// The list is replaced before parsing. A malformed response therefore leaves
-					// it empty or partly filled, and updateMagazineList is skipped.
+					// it empty or partly filled, and updateMagazineList is skipped; a toast tells of it.
 					listMagazines = new ArrayList<Magazine>();
 					JSONArray tempList = new JSONArray(result);
 					for (int i = 0; i < tempList.length(); i++) {
@@ -512,6 +513,7 @@ public class CataloguePreviewActivity extends BaseImageLoaderActivity {
 					
 				} catch (JSONException e) {
 					e.printStackTrace(); 
+					Toast.makeText(instance, "ERRORE", Toast.LENGTH_LONG).show();
 				}
 			}
 			

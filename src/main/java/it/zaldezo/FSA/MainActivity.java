@@ -17,6 +17,7 @@ import it.common.AsyncTask.DownloadListMagazines;
 import it.common.Base.BaseActivity;
 import it.common.Events.UpdateDownloadCoverEvent;
 import it.common.Events.UpdateDownloadListEvent;
+import it.common.Models.Magazine;
 
 import java.util.HashMap;
 
@@ -95,6 +96,14 @@ public class MainActivity extends BaseActivity implements Button.OnClickListener
 	public void onImagePagerClick(View v) {
 		Intent intent = new Intent(instance, ImagePagerActivity.class);
 		intent.putExtra(Utility.IMAGES, catalogue);
+		// The pager reads a catalogue's pages: those of the first stored one, which the catalogue
+		// screen shows first.
+		if (UIApplication.getMagazinesFromDB().size() > 0) {
+			Magazine magazine = UIApplication.getMagazinesFromDB().get(0);
+			intent.putExtra("magazine-url-pages", magazine.getUrlPages());
+			intent.putExtra("magazine-pages", magazine.getPages());
+			intent.putExtra("magazine-name", magazine.getName());
+		}
 		startActivity(intent);
 	}
 	

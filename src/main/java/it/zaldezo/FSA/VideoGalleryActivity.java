@@ -12,6 +12,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -73,6 +74,7 @@ public class VideoGalleryActivity extends ListActivity {
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(instance, R.string.error_connection_failed, Toast.LENGTH_LONG).show();
 				}
 
 			}

@@ -49,7 +49,7 @@ public class MagazineDatabaseTest extends AppTestCase {
 	}
 
 	@Test
-	public void saveMagazinesRollsBackEverySaveWhenOneFails() {
+	public void saveMagazinesAndSynchroRollBackAndFailWhenOneSaveFails() {
 		Magazine failing = new Magazine() {
 			@Override
 			public String getCategory() {
@@ -58,6 +58,10 @@ public class MagazineDatabaseTest extends AppTestCase {
 		};
 		assertFalse(UIApplication.getDatabase().saveMagazines(Arrays.asList(magazine("A", -1), magazine("B", -1), failing)));
 		assertTrue(UIApplication.getDatabase().fetchMagazines().isEmpty());
+
+		assertTrue(UIApplication.getDatabase().saveMagazine(magazine("C", -1)));
+		assertFalse(UIApplication.getDatabase().performSynchro(Arrays.asList(magazine("D", -1), failing)));
+		assertEquals("C", UIApplication.getDatabase().fetchMagazines().get(0).getName());
 	}
 
 	@Test

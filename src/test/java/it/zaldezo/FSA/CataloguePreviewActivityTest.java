@@ -88,6 +88,29 @@ public class CataloguePreviewActivityTest extends AppTestCase {
 	}
 
 	@Test
+	public void anEmptyStoreOpensWithTheLoaderShown() {
+		CataloguePreviewActivity screen = Robolectric.buildActivity(CataloguePreviewActivity.class).setup().get();
+		assertEquals(View.VISIBLE, screen.progressBar.getVisibility());
+	}
+
+	@Test
+	public void aFailedDownloadIsReportedAndTheCatalogueStaysToDownload() throws Exception {
+		answerNotFound("/app/catalogues/spring/spring.pdf");
+		try {
+			CataloguePreviewActivity screen = openCatalogues();
+			screen.btnDownloadRemove.performClick();
+			confirm();
+			waitFor(() -> ShadowToast.getLatestToast() != null);
+			assertEquals(app().getString(R.string.error_download_pdf), ShadowToast.getTextOfLatestToast());
+			assertFalse(screen.listMagazines.get(0).getIsDownloaded());
+			assertEquals(View.VISIBLE, screen.layoutDownloadBrowseBtn.getVisibility());
+			assertEquals(app().getString(R.string.download_catalogue), screen.btnDownloadRemove.getText().toString());
+		} finally {
+			server.removeContext("/app/catalogues/spring/spring.pdf");
+		}
+	}
+
+	@Test
 	public void offlineTheDownloadDoesNotStart() throws Exception {
 		CataloguePreviewActivity screen = openCatalogues();
 		setOnline(false);

@@ -55,6 +55,15 @@ public class MainActivityTest extends AppTestCase {
 	}
 
 	@Test
+	public void theImagePagerHandlerOpensThePagesOfTheFirstCatalogue() throws Exception {
+		MainActivity main = startApp();
+		main.onImagePagerClick(null);
+		ImagePagerActivity pager = Robolectric.buildActivity(ImagePagerActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		assertEquals(3, pager.pager.getAdapter().getCount());
+		assertEquals("http://publisher.example/app/catalogues/spring/pages/pagina1.jpg", pager.imageUrls[0]);
+	}
+
+	@Test
 	public void theVideoButtonOpensTheChannelInAppAndTheSiteButtonTheBrowser() throws Exception {
 		MainActivity main = startApp();
 		main.btnVideo.performClick();
