@@ -1,6 +1,7 @@
 package it.zaldezo.FSA;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
@@ -37,12 +38,12 @@ public class ImageGridActivity extends BaseImageLoaderActivity {
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		// Orientation is requested before super.onCreate: tablets get 4 (follow the sensor) and
-		// phones get 1 (portrait only).
+		// Orientation is requested before super.onCreate: tablets follow the sensor and phones
+		// stay in portrait.
 		if (Utility.isTablet(getApplicationContext()))
-			setRequestedOrientation(4);
+			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 		else
-			setRequestedOrientation(1);
+			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_image_grid);

@@ -1,6 +1,7 @@
 package it.zaldezo.FSA;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
@@ -48,9 +49,9 @@ public class ImagePagerActivity extends BaseImageLoaderActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		if (Utility.isTablet(getApplicationContext()))
-			setRequestedOrientation(4);
+			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 		else
-			setRequestedOrientation(1);
+			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_image_pager);

@@ -2,6 +2,7 @@ package it.zaldezo.FSA;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -37,9 +38,9 @@ public class MainActivity extends BaseActivity implements Button.OnClickListener
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		if (Utility.isTablet(getApplicationContext()))
-			setRequestedOrientation(4);
+			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 		else
-			setRequestedOrientation(1);
+			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		
 		super.onCreate(savedInstanceState);
 		
