@@ -31,7 +31,7 @@ public class ConverterHelper {
 			return null;
 		}else{
 			try{
-				return (Date) dateFormatterISO.parse(strDate);
+				return dateFormatterISO.parse(strDate);
 			}catch(Exception ex){
 				return null;
 			}
@@ -76,7 +76,7 @@ public class ConverterHelper {
 			return new Date();
 		}else{
 			try{
-				return (Date) datetimeFormatterISO.parse(strDatetime);
+				return datetimeFormatterISO.parse(strDatetime);
 			}catch(Exception ex){
 				return null;
 			}

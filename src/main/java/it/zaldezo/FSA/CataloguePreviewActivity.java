@@ -313,8 +313,7 @@ public class CataloguePreviewActivity extends BaseImageLoaderActivity {
 									   Utility.mapDownloadFiles.put(
 											   magazineSelected.getName(),
 											   new DownloadFileAsyncTask(magazineSelected, catalogueSelected, getApplicationContext()).executeOnExecutor(
-													   AsyncTask.THREAD_POOL_EXECUTOR,
-													   new Void[0])
+													   AsyncTask.THREAD_POOL_EXECUTOR)
 									   );
 									   listMagazines.set(catalogueSelected, magazineSelected);
 									   adapter.notifyDataSetChanged();
@@ -376,8 +375,7 @@ public class CataloguePreviewActivity extends BaseImageLoaderActivity {
 				
 				String key = listMagazines.get(catalogueSelected).getName();
 				Magazine magazine = listMagazines.get(catalogueSelected);
-				DownloadFileAsyncTask task = null;
-				task = (DownloadFileAsyncTask) Utility.mapDownloadFiles.get(key);
+				DownloadFileAsyncTask task = (DownloadFileAsyncTask) Utility.mapDownloadFiles.get(key);
 				
 				if (task != null) {
 					task.cancel(true);
@@ -474,8 +472,7 @@ public class CataloguePreviewActivity extends BaseImageLoaderActivity {
 				// If the assets directory is missing, a background task is started for this
 				// magazine instead of setting its downloaded flag here.
 				new DownloadFileAsyncTask(magazine, catalogueSelected, getApplicationContext(), true).executeOnExecutor(
-					AsyncTask.THREAD_POOL_EXECUTOR,
-					new Void[0]
+					AsyncTask.THREAD_POOL_EXECUTOR
 				);
 			}
 			listMagazines.set(i, magazine);

@@ -53,7 +53,7 @@ public class Utility extends Activity {
 		
 		}
 	public Map<String, AsyncTask<Void, Integer, Void>> getMapDownloadCoverList() {
-		return mapDownloadCovers != null ? mapDownloadCovers : null;
+		return mapDownloadCovers;
 	}
 	/**
 	 * Controlla connessione alla rete
