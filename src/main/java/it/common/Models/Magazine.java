@@ -4,6 +4,7 @@ import android.database.Cursor;
 import android.os.Environment;
 
 import it.common.Application.UIApplication;
+import it.common.DB.MagazineDatabase;
 import it.common.Helpers.ConverterHelper;
 
 import java.util.Date;
@@ -19,9 +20,9 @@ import org.json.JSONObject;
 public class Magazine {
 
 	/**
-	 * Stays -1 until fillFromDb or setId assigns a stored id.
+	 * Stays ID_NEWOBJECT until fillFromDb or setId assigns a stored id.
 	 */
-	private int id = -1;
+	private int id = MagazineDatabase.ID_NEWOBJECT;
 	private String name;
 	private int pages;
 	private String urlPdf;
